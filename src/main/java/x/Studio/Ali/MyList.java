@@ -822,17 +822,17 @@ public class MyList extends Activity {
 		}		
 		@Override
 		public void GetDeviceListCallBack() throws RemoteException {
-			// Every group header whose FormId equals the clicked group's FormId is added as a
-			// child of the clicked group. This runs only while a click position is cached and the
-			// list is not empty.
-			List<TerminalGroup> List = ServiceCall.GetOnlineTerminalCache();
+			// Every device of the group's fetch whose FormId equals the clicked group's FormId is
+			// added as a child of the clicked group. This runs only while a click position is
+			// cached and the fetch is not empty.
+			List<TerminalGroup> List = ServiceCall.GetOnlineTerminalCacheForGroup();
 			if (List != null) {
 				if (CacheGroupPosition > -1) {
 					int Size = List.size();
 					if (Size > 0) {
 						TerminalGroup TempG;
 						Terminal GT;
-						CacheTerminalGroup = List.get(CacheGroupPosition);
+						CacheTerminalGroup = ServiceCall.GetOnlineTerminalCache().get(CacheGroupPosition);
 						Long parentFormId = CacheTerminalGroup.getGroup().FormId;
 						for (int i = 0; i < Size; i++) {
 							TempG = List.get(i);

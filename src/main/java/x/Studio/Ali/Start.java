@@ -124,7 +124,7 @@ public class Start extends Activity {
 
         Init();
 
-        boolean bTagOfAutoLogin = getIntent().getBooleanExtra("owner@mail.example", false);
+        boolean bTagOfAutoLogin = getIntent().getBooleanExtra(MyList.DataTransportKEY, false);
         if(bTagOfAutoLogin){
             this.LoginNow();
         }else{
@@ -325,6 +325,9 @@ public class Start extends Activity {
                     cursor.close();
                     db.beginTransaction();
                     ContentValues values = new ContentValues();
+                    values.put("K", 0);
+                    db.update("UserInfo",values,"K=1",null);
+                    values.clear();
                     values.put("Id", UserInfo.UserId);
                     values.put("Name", UserInfo.getUserName());
                     values.put("Value", UserInfo.getPassWord());

@@ -219,6 +219,12 @@ public interface IServiceCall {
 	public List<TerminalGroup> GetOnlineTerminalCache();
 	
 	/**
+	 * 获取分组设备列表缓存
+	 * @return List<TerminalGroup>
+	 */
+	public List<TerminalGroup> GetOnlineTerminalCacheForGroup();
+	
+	/**
 	 * 获取局域网设备列表-缓存
 	 * @return List<TerminalLan>
 	 */

@@ -620,6 +620,11 @@ public class OnlineService extends Service implements IServiceCall {
 		return null;
 	}
 	
+	public List<TerminalGroup> GetOnlineTerminalCacheForGroup()
+	{
+		return null;
+	}
+	
 	public List<TerminalLan> GetLanTerminalCache()
 	{
 		return null;
@@ -860,6 +865,11 @@ public class OnlineService extends Service implements IServiceCall {
 		public List<TerminalGroup> GetOnlineTerminalCache()
 		{
 			return OnlineTerminalCache;
+		}
+		
+		public List<TerminalGroup> GetOnlineTerminalCacheForGroup()
+		{
+			return OnlineTerminalCacheForGroup;
 		}
 		
 		public int ControlPTZA(String Devid, int Direction,

@@ -41,6 +41,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import x.Studio.Ali.MyList;
 import x.Studio.Ali.R;
 import x.Studio.Core.CruiseControlType;
 import x.Studio.Core.Gesture;
@@ -195,13 +196,13 @@ public class Video extends Activity {
             videoView.SetLan(IsOnline);
         	if(IsOnline)
         	{
-    			TerminalFromList = (Terminal)super.getIntent().getSerializableExtra("terminal@mail.example");
+    			TerminalFromList = (Terminal)super.getIntent().getSerializableExtra(MyList.DataTransportKEY);
     			tvTerminalName.setText(TerminalFromList.getName().toString());
     			IsShowChannelToolBar = (TerminalFromList.Type == Terminal.TerminalType.DVR_Sub_Camera);
         	}
         	else
         	{
-        		TerminalLanFromList = (TerminalLan)super.getIntent().getSerializableExtra("terminal@mail.example");
+        		TerminalLanFromList = (TerminalLan)super.getIntent().getSerializableExtra(MyList.DataTransportKEY);
         		tvTerminalName.setText(TerminalLanFromList.Id.trim());
         		IsShowChannelToolBar = (TerminalLanFromList.Type == TerminalLan.TerminalLanType.hkdvr);
         	}
