@@ -122,6 +122,7 @@ static void enter(JNIEnv *env, jobject self) {
     read_data(data);
     logged_in = 0;
     call_count = 0;
+    next_call = 1;
     pthread_mutex_unlock(&lock);
 }
 

@@ -15,12 +15,14 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -40,6 +42,7 @@ public final class Host {
     public static final File UPDATES = new File(System.getProperty("stub.update.dir", "target/update"));
     public static OnlineService service;
     private static UpdateServer update;
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
 
     /** Thrown in place of System.exit. */
     public static class Exit extends SecurityException {
@@ -49,6 +52,10 @@ public final class Host {
     }
 
     public static void start() throws IOException {
+        if (service != null) {
+            service.QuitSysm(); // the last test's process ends, and with it its platform session
+        }
+        launched.clear();
         Application app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.addMediaInfo(
                 DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.system),
@@ -84,7 +91,18 @@ public final class Host {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        launched.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Android stops and destroys an activity that has finished. */
+    public static void destroy(Activity finished) {
+        for (ActivityController<?> controller : launched) {
+            if (controller.get() == finished) {
+                controller.pause().stop().destroy();
+            }
+        }
     }
 
     /** Runs the main looper until {@code done} holds. */

@@ -267,7 +267,8 @@ class VideoView extends View implements Runnable
 		if ((this.buffer != null) && (this.mbDraw))
 		{
 			// mbDraw is cleared after the copy, so each decoded frame is copied once; other
-			// redraws reuse the last bitmap.
+			// redraws reuse the last bitmap. The copy moves the buffer's position to its end.
+			this.buffer.rewind();
 			this.VideoBit.copyPixelsFromBuffer(this.buffer);
 			paramCanvas.drawBitmap(this.VideoBit, this.matrix, null);
 			paramCanvas.drawText(this.DebugBufferingInfo, MyLeft, MyTop2, this.HintPaint);
