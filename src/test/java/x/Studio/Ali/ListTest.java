@@ -3,6 +3,7 @@ package x.Studio.Ali;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -53,7 +54,7 @@ public class ListTest {
     private static AlertDialog askToQuit(MyList list) {
         AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(quit.isShowing());
-        assertEquals(list.getString(R.string.str_Close_Dialog_Content), org.robolectric.Shadows.shadowOf(quit).getMessage().toString());
+        assertEquals(list.getString(R.string.str_Close_Dialog_Content), shadowOf(quit).getMessage().toString());
         return quit;
     }
 
@@ -81,7 +82,7 @@ public class ListTest {
 
     @Test
     public void listOpenedWithoutTheSplashLogsInAgainWithTheSavedAccount() throws Exception {
-        StartTest.logIn("demo", "demo123", true, true);
+        shadowOf(StartTest.logIn("demo", "demo123", true, true)).getNextStartedActivity(); // left before its Splash
         ActivityController<MyList> controller = Robolectric.buildActivity(MyList.class);
         boolean exited = false;
         try {
