@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.widget.ExpandableListView;
@@ -67,6 +68,7 @@ public class ListTest {
         list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         askToQuit(list).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Host.exits(() -> false));
+        assertEquals(list.getString(R.string.str_Quiting_Sys), shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertTrue(list.isFinishing());
         assertTrue(Host.log().contains("QuitSysm"));
     }
