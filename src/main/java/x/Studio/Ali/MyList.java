@@ -123,7 +123,7 @@ public class MyList extends Activity {
 		
 		try {
 			// Any failure to bind is swallowed; ServiceCall stays null and the list stays empty.
-			bindService(new Intent(OnlineService.class.getName()), DataServiceConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(MyList.this, OnlineService.class), DataServiceConnection, Context.BIND_AUTO_CREATE);
 		} catch (Exception e) {
 		}
 		
@@ -701,17 +701,19 @@ public class MyList extends Activity {
 	private void ExitServiceBind() {
 		ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		// Only the first 10 running services are searched. If OnlineService is not among them, no
-		// unregister or unbind happens.
+		// unregister happens. The connection is unbound once, whether or not it is connected.
 		List<ActivityManager.RunningServiceInfo> ServiceList = mActivityManager.getRunningServices(10);
 		boolean IsRunning = ServiceIsStart(ServiceList, OnlineService.class.getName());
 		if (IsRunning && ServiceCall != null) {
 			ServiceCall.unregisterCallback(ServiceCallback);
-			if (DataServiceConnection != null) {
-				unbindService(DataServiceConnection);
-			}	
+			ServiceCall.unregisterCallback(LanServiceCallback);
 			if (IsKill) {
-				stopService(new Intent(OnlineService.class.getName()));
+				stopService(new Intent(MyList.this, OnlineService.class));
 			}
+		}
+		if (DataServiceConnection != null) {
+			unbindService(DataServiceConnection);
+			DataServiceConnection = null;
 		}
 	}
 	private boolean ServiceIsStart(List<ActivityManager.RunningServiceInfo> mServiceList, String className) {

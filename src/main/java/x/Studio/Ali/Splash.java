@@ -58,8 +58,7 @@ public class Splash extends Activity {
 				}
 			} catch (Exception e) {
 				Service = null;
-				if (e.getClass().getName()
-						.equals(RemoteException.class.getSimpleName()))
+				if (e instanceof RemoteException)
 					Log.d("Data", "Service can't registerCallback");
 				else
 					Log.d("Data", "Service can't connected");
@@ -128,7 +127,7 @@ public class Splash extends Activity {
 
 	// -----------更新-----------//
 	private ProgressDialog UpdateProgressDialog;//更新进度框
-	private boolean IsCancel = false;//是否取消更新
+	private volatile boolean IsCancel = false;//是否取消更新
 	private int inputRrogressValue = 0;//更新百分率
 	private String LoadingMsg = "";//更新Loading提示
 	// ----------------------//
@@ -171,7 +170,7 @@ public class Splash extends Activity {
 			if (!IsKill)
 				try {
 					bindService(
-							new Intent(OnlineService.class.getName()),
+							new Intent(Splash.this, OnlineService.class),
 							SerConnection, Context.BIND_AUTO_CREATE);
 				} catch (Exception e) {
 				}
@@ -240,6 +239,7 @@ public class Splash extends Activity {
 	@Override
 	protected void onDestroy() {
 		ExitServiceBind();
+		unbindService(SerConnection);
 		super.onDestroy();
 	}
 
@@ -254,8 +254,8 @@ public class Splash extends Activity {
 				if (IsRegisterServiceCallback && IsOnline)
 					Service.unregisterCallback(OnlineServiceCallback);
 				if (IsKill)// 关闭Service
-					stopService(new Intent(
-							OnlineService.class.getName()));
+					stopService(new Intent(Splash.this,
+							OnlineService.class));
 			}
 		}
 	}
@@ -478,7 +478,7 @@ public class Splash extends Activity {
 							byte[] buf = new byte[1024];
 							int ch = -1;
 							long count = 0;
-							while ((ch = is.read(buf)) != -1) {
+							while (!IsCancel && (ch = is.read(buf)) != -1) {
 								Output.write(buf, 0, ch);
 								count += ch;
 								progressRate = (int) (((double) count / length) * 100);
@@ -511,6 +511,8 @@ public class Splash extends Activity {
 					UpdateProgressDialog(101);
 				} else {// 下载失败
 					try {
+						if (Output != null)
+							Output.close();
 						if (LoadFile != null && LoadFile.exists())
 							LoadFile.delete();
 					} catch (Exception e) {
@@ -518,6 +520,7 @@ public class Splash extends Activity {
 					if (!IsCancel)
 						UpdateProgressDialog(-1);
 				}
+				client.getConnectionManager().shutdown();
 			}
 		}.start();
 	}

@@ -201,6 +201,7 @@ public class Start extends Activity {
                 UserInfo.setPassword(cursor.getString(2));
                 cursor.close();
             }else{
+                cursor.close();
                 if(UserInfo.IsCompleteInfo()){
                     db.beginTransaction();
                     ContentValues values = new ContentValues();
@@ -221,18 +222,22 @@ public class Start extends Activity {
             if(RowCount > 0){
                 items = new CharSequence[RowCount];
                 int iPos = 0;
+                int iRemembered = -1;
                 itemSelected = -1;
                 while(cursor.moveToNext()){
                     int N = itemSelected + 1;
                     itemSelected = N;
                     items[iPos] = cursor.getString(1);
                     if(cursor.getInt(3) == 1){
-                        itemSelected = iPos;
+                        iRemembered = iPos;
                     }
                     iPos++;
                 }
-                cursor.close();
+                if(iRemembered > -1){
+                    itemSelected = iRemembered;
+                }
             }
+            cursor.close();
             IsTableOK = true;
         }catch (SQLException exc){
         }finally{
@@ -260,7 +265,7 @@ public class Start extends Activity {
                 System.exit(0);
                 android.os.Process.killProcess(android.os.Process.myPid());
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     public void Save(String Name,String Word){
@@ -316,6 +321,7 @@ public class Start extends Activity {
                     }else{
                         UserInfo.setPassword("");
                     }
+                    cursor.close();
                     cursor = db.rawQuery("SELECT MAX(Id) FROM UserInfo", null);
                     if(cursor.getCount() > 0){
                         cursor.moveToFirst();
@@ -337,6 +343,8 @@ public class Start extends Activity {
                         db.setTransactionSuccessful();
                     }
                     db.endTransaction();
+                }else{
+                    cursor.close();
                 }
             }
         }catch(SQLException exc){

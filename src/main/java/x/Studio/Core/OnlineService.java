@@ -249,10 +249,13 @@ public class OnlineService extends Service implements IServiceCall {
 						return;
 					final int nForVedio = mCallbacksForVedio.beginBroadcast();				
 					final String DevId = mBundle.getString("CallbackParameterForDoInvite");
-					for (int i = 0; i < nForVedio; i++) {
-						mCallbacksForVedio.getBroadcastItem(i).GetDoInviteCallback(iTag,DevId);
+					try {
+						for (int i = 0; i < nForVedio; i++) {
+							mCallbacksForVedio.getBroadcastItem(i).GetDoInviteCallback(iTag,DevId);
+						}
+					} finally {
+						mCallbacksForVedio.finishBroadcast();
 					}
-					mCallbacksForVedio.finishBroadcast();
 				}
 				catch(RemoteException e)
 				{}
@@ -270,19 +273,25 @@ public class OnlineService extends Service implements IServiceCall {
 					final int IFrame =mBundle.getInt ("IFrame");
 					final int TurnType =mBundle.getInt ("TurnType");
 					
-					for (int i = 0; i < nForVedio; i++) {
-						mCallbacksForVedio.getBroadcastItem(i).GetDataCallback(Size,vedioData,Encode,Resolution,IFrame,TurnType);
+					try {
+						for (int i = 0; i < nForVedio; i++) {
+							mCallbacksForVedio.getBroadcastItem(i).GetDataCallback(Size,vedioData,Encode,Resolution,IFrame,TurnType);
+						}
+					} finally {
+						mCallbacksForVedio.finishBroadcast();
 					}
-					mCallbacksForVedio.finishBroadcast();
 				}catch(RemoteException e){}
 				break;		
 			case TagOfGetLanDateCallBack:
 				try{
 					final int Size =mCallbacksForLan.beginBroadcast();
-					for (int i = 0; i < Size; i++) {
-						mCallbacksForLan.getBroadcastItem(i).GetDeviceListCallBack();
+					try {
+						for (int i = 0; i < Size; i++) {
+							mCallbacksForLan.getBroadcastItem(i).GetDeviceListCallBack();
+						}
+					} finally {
+						mCallbacksForLan.finishBroadcast();
 					}
-					mCallbacksForLan.finishBroadcast();
 				}catch(RemoteException e){}
 				break;
 			default:
@@ -333,9 +342,7 @@ public class OnlineService extends Service implements IServiceCall {
 				if(!IsFromList ){
 					TerminalResolveData DataT = new TerminalResolveData();
 					List<TerminalGroup> groups = DataT.Doing(CacheCallbackFunForGetItem);
-					if (OnlineTerminalCache == null) {					
-						OnlineTerminalCache = groups;
-					}
+					OnlineTerminalCache = groups;
 				}else{
 					TerminalResolveData DataT = new TerminalResolveData();
 					OnlineTerminalCacheForGroup = DataT.Doing(CacheCallbackFunForGetItem);
@@ -726,6 +733,10 @@ public class OnlineService extends Service implements IServiceCall {
 			mHandler.removeMessages(TagOfGetDataCallBack);
 			mHandler.removeMessages(TagOfGetLanDateCallBack);
 		}
+		if (music != null) {
+			music.release();
+			music = null;
+		}
 	}
 
 	public class ServiceBinder extends Binder implements IServiceCall {
@@ -773,7 +784,7 @@ public class OnlineService extends Service implements IServiceCall {
 
 		public int Login(String UserName, String PassWord, String Host) {
 
-			_loginProessIsDone = true;
+			_loginProessIsDone = false;
 			OnlineService.IsShowLogin_Error = false;
 			
 			if (Host == null || Host.trim().length() == 0) {
@@ -1120,6 +1131,9 @@ public class OnlineService extends Service implements IServiceCall {
 						reader.close();
 					} catch (IOException e) {
 					}
+				}
+				if (client != null) {
+					client.getConnectionManager().shutdown();
 				}
 			}
 			return V;

@@ -39,7 +39,9 @@ public class QueueOfByte {
 	}
 
 	public int size() {
-		return msgList.size();
+		synchronized (this) {
+			return msgList.size();
+		}
 	}
 
 	public boolean isEmpty() {

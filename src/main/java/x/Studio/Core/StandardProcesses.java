@@ -84,6 +84,7 @@ public class StandardProcesses {
         }
         finally
         {
+        	if(db!=null && db.inTransaction()) db.endTransaction();
         	if(db!=null) db.close();
         	if(dbHelper!=null) dbHelper.close();
         }

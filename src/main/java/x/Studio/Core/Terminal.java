@@ -208,10 +208,10 @@ public class Terminal implements Serializable
 		sb.append(",Parendid:");
 		sb.append(this.parendid);
 		sb.append(",TerminalType:");
-		// DVR_Sub_Camera has no branch here and prints as "Unknown".
 		if(this.Type==TerminalType.None) sb.append("None");
 		else if(this.Type==TerminalType.Group) sb.append("Group");
 		else if(this.Type==TerminalType.DVR) sb.append("DVR");
+		else if(this.Type==TerminalType.DVR_Sub_Camera) sb.append("DVR_Sub_Camera");
 		else if(this.Type==TerminalType.H264) sb.append("H264");
 		else if(this.Type==TerminalType.SIPC) sb.append("SIPC");
 		else if(this.Type==TerminalType.M_JPEG) sb.append("M_JPEG");

@@ -83,6 +83,16 @@ public class ListTest {
     }
 
     @Test
+    public void platformDisconnectionClosesTheListWhichUnbindsOnce() throws Exception {
+        MyList list = LoginTest.online("demo", "demo123");
+        Host.service.CallbackFunForLogin(3);
+        Host.waitFor(list::isFinishing);
+        shadowOf(list.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true); // as Android, once unbound
+        Host.destroy(list);
+        assertTrue(list.isDestroyed());
+    }
+
+    @Test
     public void listOpenedWithoutTheSplashLogsInAgainWithTheSavedAccount() throws Exception {
         shadowOf(StartTest.logIn("demo", "demo123", true, true)).getNextStartedActivity(); // left before its Splash
         ActivityController<MyList> controller = Robolectric.buildActivity(MyList.class);

@@ -2,6 +2,7 @@ package x.Studio.Ali;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,6 +32,7 @@ import x.Studio.Host;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private final File published = new File(Host.UPDATES, "client-2.apk");
+    private final File apk = new File("/sdcard/Android/data/x.Studio/plug2view/update/temp.apk");
 
     @Before
     public void host() throws Exception {
@@ -58,12 +62,26 @@ public class UpdateTest {
         assertTrue(Host.exits(() -> false));
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals(splash.getString(R.string.Str_Update_Loading) + "100%", shadowOf(progress).getMessage().toString());
-        File apk = new File("/sdcard/Android/data/x.Studio/plug2view/update/temp.apk");
         assertArrayEquals(pack, Files.readAllBytes(apk.toPath()));
         Intent install = shadowOf(splash).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(Uri.fromFile(apk), install.getData());
+    }
+
+    @Test
+    public void aKeyOnTheProgressCancelsTheDownloadUnderWay() throws Exception {
+        Files.write(published.toPath(), new byte[8 << 20]);
+        Files.deleteIfExists(apk.toPath());
+        Splash splash = Host.next(StartTest.logIn("demo", "demo123", false, false));
+        dialog(splash, R.string.str_Update).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the click, which starts the download
+        while (!apk.isFile() || apk.length() == 0) {
+            Thread.onSpinWait();
+        }
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Host.waitFor(() -> !apk.exists());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -3,7 +3,10 @@ package x.Studio.Core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.DeadObjectException;
+import android.os.Looper;
 import android.view.MotionEvent;
 
 import java.util.ArrayList;
@@ -16,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import x.Studio.Host;
 
-/** The rules that the jobs rest on: records, states, terminals, gestures and the service's guards. */
+/** The rules that the jobs rest on: records, states, terminals, gestures, the service's guards and broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
     private static final String GROUP = "formid%equal%10%comma%parendid%equal%0%comma%formanme%equal%Yard%comma%type%equal%1";
@@ -119,6 +122,37 @@ public class CoreTest {
         assertFalse(gesture.onFling(start, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 150, 150, 0), 900, 900));
         assertFalse(gesture.onFling(start, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 150, 300, 0), 50, 0));
         assertEquals(List.of(Gesture.Direction.Right, Gesture.Direction.Left, Gesture.Direction.Down, Gesture.Direction.Up), seen);
+    }
+
+    @Test
+    public void broadcastsEndEvenWhenAClientHasDied() {
+        List<String> calls = new ArrayList<>();
+        IServiceCall call = (IServiceCall) Host.service.onBind(null);
+        call.registerCallback(new IVedioServiceCallback.Stub() {
+            public void GetDoInviteCallback(boolean ok, String id) throws DeadObjectException {
+                calls.add("invite");
+                throw new DeadObjectException();
+            }
+
+            public void GetDataCallback(int size, byte[] data, int encode, int resolution, int frame, int turn)
+                    throws DeadObjectException {
+                calls.add("data");
+                throw new DeadObjectException();
+            }
+        });
+        call.registerCallback(new ILanServiceCallback.Stub() {
+            public void GetDeviceListCallBack() throws DeadObjectException {
+                calls.add("lan");
+                throw new DeadObjectException();
+            }
+        });
+        for (int i = 0; i < 2; i++) {
+            Host.service.CallbackFunForDoInvite("cam-002", 1);
+            Host.service.CallbackFunForDataServer(new byte[] {1, 2}, 2, 5, 2, 2, 0);
+            Host.service.CallbackFunForLanDate("l" + i, "H264", 9 + i, 1, 1);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of("invite", "data", "lan", "invite", "data", "lan"), calls);
     }
 
     @Test

@@ -213,7 +213,7 @@ public class Video extends Activity {
         	TerminalLanFromList = null;
         	IsShowChannelToolBar = false;
 		}
-        bindService(new Intent(OnlineService.class.getName()), serviceConnection, Context.BIND_AUTO_CREATE);
+        bindService(new Intent(this, OnlineService.class), serviceConnection, Context.BIND_AUTO_CREATE);
 		DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Screens narrower than 480 pixels hide the bottom toolbar. They reach its actions through
@@ -611,6 +611,12 @@ public class Video extends Activity {
         } catch (Exception e) {
         	Toast.makeText(Video.this, R.string.str_Player_Capture_Error, Toast.LENGTH_SHORT).show();
         } finally {
+        	if (fos != null) {
+        		try {
+        			fos.close();
+        		} catch (IOException e) {
+        		}
+        	}
         	System.gc();
         }
     }
@@ -932,7 +938,7 @@ public class Video extends Activity {
      * ms pause always precedes the call.
      */
     private class CallAsyncTask extends AsyncTask<Integer, Integer, String> {
-    	public boolean IsDone = false;
+    	public volatile boolean IsDone = false;
 
 
 		@Override
@@ -1089,7 +1095,7 @@ public class Video extends Activity {
                 ServiceCall.registerCallback(CallbackForVedio);
             } catch (Exception ex) {
             	ServiceCall = null;
-            	if(ex.getClass().getName().equals("RemoteException"))
+            	if(ex instanceof RemoteException)
             	{
             		Log.i(tag, "Service can't registerCallback");
             	}else
@@ -1181,13 +1187,17 @@ public class Video extends Activity {
 	private final long errorSleepNumber = 200;
 	@Override
     protected void onDestroy() {
-       // The callback is unregistered and the service unbound only when the connection came up. If
-       // it never connected, neither step runs.
+       // A call task still waiting for its invite answer is interrupted, so it frees the task queue.
+       if (cat != null) {
+    	   cat.cancel(true);
+       }
+       // The callback is unregistered only when the connection came up; the service is unbound
+       // either way.
        if (ServiceCall != null) {
             ServiceCall.unregisterCallback(CallbackForVedio);
-			if (serviceConnection != null) {
-				unbindService(serviceConnection);
-			}
+       }
+       if (serviceConnection != null) {
+    	   unbindService(serviceConnection);
        }
        super.onDestroy();
         System.gc();

@@ -32,7 +32,7 @@ class VideoView extends View implements Runnable
 	protected int BaseHeight = 0;
 	protected int RealWidth = 0;    //真实宽度
 	protected int RealHeight = 0;   //真实高度
-	private boolean Stop = true;
+	private volatile boolean Stop = true;
 	private boolean mbDraw;
 	private int Encode;
 	private boolean IsInited = false;
@@ -217,8 +217,13 @@ class VideoView extends View implements Runnable
 						if(this.DataBuf != null){
 							if (this.DataBuf.length > 0){
 								IsBuffering = false;
+								// Stop may clear mPixel meanwhile; the decode keeps the array it read.
+								byte[] pixel = this.mPixel;
+								if (pixel == null) {
+									break;
+								}
 								long l1 = System.currentTimeMillis();
-								int j = DoDecode(this.Encode,this.DataBuf,this.DataBuf.length,this.mPixel);
+								int j = DoDecode(this.Encode,this.DataBuf,this.DataBuf.length,pixel);
 								this.DecodedTime = (System.currentTimeMillis() - l1);
 								// -2 from the decoder ends playback
 								if (j == -2) {

@@ -21,6 +21,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -50,14 +51,18 @@ public class VideoTest {
     }
 
     /** Long-presses row {@code row} of the list and picks menu a's play item. */
-    static Video play(MyList list, int row) throws Exception {
+    static Video open(MyList list, int row) throws Exception {
         ExpandableListView view = list.findViewById(R.id.expandableListView);
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 800);
         view.showContextMenuForChild(view.getChildAt(row));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Video video = Host.next(list);
+        return Host.next(list);
+    }
+
+    static Video play(MyList list, int row) throws Exception {
+        Video video = open(list, row);
         callEnds();
         return video;
     }
@@ -205,6 +210,17 @@ public class VideoTest {
         Host.waitFor(video::isFinishing);
         Host.destroy(video);
         assertTrue(Host.log().contains("DoMonCloseDialog cam-002 call-1"));
+    }
+
+    @Test
+    public void closingWhileCallingLeavesTheNextCallFree() throws Exception {
+        MyList list = LoginTest.online("demo", "demo123");
+        Video first = open(list, 3);
+        first.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.destroy(first);
+        playing(list, 3);
+        assertEquals(1, Collections.frequency(Host.log(), "DoInvite cam-002 H264 0"));
     }
 
     @Test
