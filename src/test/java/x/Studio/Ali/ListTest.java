@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import x.Studio.Host;
 import x.Studio.Core.TerminalGroup;
 
-/** J6, J12 and J13: the device list's group icon, quit and re-login. */
+/** The device list's group icon, quit and re-login. */
 @RunWith(RobolectricTestRunner.class)
 public class ListTest {
     @Before

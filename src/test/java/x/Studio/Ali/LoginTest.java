@@ -26,7 +26,7 @@ import x.Studio.Core.OnlineService;
 import x.Studio.Core.TerminalGroup;
 import x.Studio.Core.TerminalLan;
 
-/** J3 and J5: from Start through Splash to the online or the LAN device list. */
+/** From Start through Splash to the online or the LAN device list. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     @Before

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import x.Studio.Host;
 import x.Studio.Core.NetType;
 
-/** J1 and J2: the log-in screen and its saved accounts. */
+/** The log-in screen and its saved accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Before

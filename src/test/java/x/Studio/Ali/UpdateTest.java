@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import x.Studio.Host;
 
-/** J4: the update check that Splash runs before an online log-in. */
+/** The update check that Splash runs before an online log-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private final File published = new File(Host.UPDATES, "client-2.apk");

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import x.Studio.Host;
 
-/** The rules that the jobs rest on: records, states, terminals, gestures, the service's guards and broadcasts. */
+/** The rules that the screens rest on: records, states, terminals, gestures, the service's guards and broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
     private static final String GROUP = "formid%equal%10%comma%parendid%equal%0%comma%formanme%equal%Yard%comma%type%equal%1";

@@ -42,7 +42,7 @@ import x.Studio.Ali.MyList;
 import x.Studio.Ali.R;
 import x.Studio.Core.Terminal;
 
-/** J7 to J11 and J14: the video screen, opened from the device list. */
+/** The video screen, opened from the device list. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
     @Before
