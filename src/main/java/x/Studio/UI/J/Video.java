@@ -812,15 +812,15 @@ public class Video extends Activity {
      * unknown Resolution leaves Width and Height at -1 and stops the view instead.
      */
     private void InitPlayer(int Encode, int Resolution, int TurnType) {
-		// myEncode starts at 10, so it is never -1. The check below therefore only gates on a
+		// myEncode starts at ENCODE_H264, so it is never -1. The check below therefore only gates on a
 		// known Resolution.
-		int myEncode = 10;
+		int myEncode = VideoView.ENCODE_H264;
 		int Width = -1;
 		int Height = -1;
 		if (Encode == 5 || Encode == 4) {
-			myEncode = 10;
+			myEncode = VideoView.ENCODE_H264;
 		} else if (Encode == 1) {
-			myEncode = 1002;
+			myEncode = VideoView.ENCODE_MP4;
 		}
 		if (Resolution == 2) {
 			Width = 352;

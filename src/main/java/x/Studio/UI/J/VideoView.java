@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.util.Log;
@@ -89,21 +90,20 @@ class VideoView extends View implements Runnable
 		return VideoBit;
 	}
 
-	public VideoView(Context paramContext) {
-		super(paramContext);
+	public VideoView(Context context) {
+		super(context);
 
-		this.IsDebug = new Tool().IsDebug(paramContext);
+		this.IsDebug = new Tool().IsDebug(context);
 
 		if (this.BackgroundPaint == null) {
 			this.BackgroundPaint = new Paint();
-			this.BackgroundPaint.setColor(0);
+			this.BackgroundPaint.setColor(Color.TRANSPARENT);
 			this.BackgroundPaint.setStyle(Paint.Style.FILL);
 		}
 		if (this.HintPaint == null) {
 			this.HintPaint = new Paint();
 			this.HintPaint.setAntiAlias(true);
-			// -256 is opaque yellow in ARGB.
-			this.HintPaint.setColor(-256);
+			this.HintPaint.setColor(Color.YELLOW);
 			this.HintPaint.setTextSize(13.0F);
 		}
 		this.DefaultBitmapMatrix.setScale(this.BaseWidth / 2, this.BaseHeight / 2);
@@ -143,9 +143,9 @@ class VideoView extends View implements Runnable
 		{
 			// Stretches the decoded frame to the real size, e.g. 1280/640 gives a scale of 2.0;
 			// applied after the rotation about the frame centre.
-			float f1 = (float) this.RealWidth / this.BaseWidth;
-			float f2 = (float) this.RealHeight / this.BaseHeight;
-			this.matrix.postScale(f1, f2);
+			float scaleX = (float) this.RealWidth / this.BaseWidth;
+			float scaleY = (float) this.RealHeight / this.BaseHeight;
+			this.matrix.postScale(scaleX, scaleY);
 			this.matrix.postTranslate(0.0F, 0.0F);
 		}
 		else {
@@ -153,7 +153,7 @@ class VideoView extends View implements Runnable
 		}
 	}
 
-	public native int DoDecode(int paramInt1, byte[] paramArrayOfByte, int paramInt2, byte[] paramArrayOfByte1);
+	public native int DoDecode(int Encode, byte[] Data, int Length, byte[] Pixel);
 
 	public native int Decodefile();
 	public native int Getvideodecode();
@@ -162,7 +162,7 @@ class VideoView extends View implements Runnable
 	public native int Getvideorgb(byte[] paramArrayOfByte);
 	public native int Getvideowidth(int paramInt);
 	public native int Getvideoheight(int paramInt);
-	public native int InitDecode(int paramInt1, int paramInt2, int paramInt3);
+	public native int InitDecode(int Encode, int Width, int Height);
 	public native int GetLength();
 
 	//开始视频解码显示
@@ -222,11 +222,11 @@ class VideoView extends View implements Runnable
 								if (pixel == null) {
 									break;
 								}
-								long l1 = System.currentTimeMillis();
-								int j = DoDecode(this.Encode,this.DataBuf,this.DataBuf.length,pixel);
-								this.DecodedTime = (System.currentTimeMillis() - l1);
+								long decodeStart = System.currentTimeMillis();
+								int decodeResult = DoDecode(this.Encode,this.DataBuf,this.DataBuf.length,pixel);
+								this.DecodedTime = (System.currentTimeMillis() - decodeStart);
 								// -2 from the decoder ends playback
-								if (j == -2) {
+								if (decodeResult == -2) {
 									// The frame just decoded is still shown; the loop exits at its
 									// next check.
 									this.Stop = true;
@@ -257,9 +257,9 @@ class VideoView extends View implements Runnable
 					}
 				}
 			}
-		}catch(InterruptedException localInterruptedException){
+		}catch(InterruptedException e){
 			this.mbDraw = false;
-			localInterruptedException.printStackTrace();
+			e.printStackTrace();
 		}catch(Exception e){
 			this.mbDraw = false;
 			e.printStackTrace();
@@ -267,20 +267,20 @@ class VideoView extends View implements Runnable
 	}
 
 	//视频显示
-	protected void onDraw(Canvas paramCanvas) {
-		super.onDraw(paramCanvas);
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
 		if ((this.buffer != null) && (this.mbDraw))
 		{
 			// mbDraw is cleared after the copy, so each decoded frame is copied once; other
 			// redraws reuse the last bitmap. The copy moves the buffer's position to its end.
 			this.buffer.rewind();
 			this.VideoBit.copyPixelsFromBuffer(this.buffer);
-			paramCanvas.drawBitmap(this.VideoBit, this.matrix, null);
-			paramCanvas.drawText(this.DebugBufferingInfo, MyLeft, MyTop2, this.HintPaint);
+			canvas.drawBitmap(this.VideoBit, this.matrix, null);
+			canvas.drawText(this.DebugBufferingInfo, MyLeft, MyTop2, this.HintPaint);
 			this.mbDraw = false;
 		}else if (this.VideoBit != null){
-			paramCanvas.drawBitmap(this.VideoBit, this.matrix, null);
-			paramCanvas.drawText(this.DebugBufferingInfo, MyLeft, MyTop2, this.HintPaint);
+			canvas.drawBitmap(this.VideoBit, this.matrix, null);
+			canvas.drawText(this.DebugBufferingInfo, MyLeft, MyTop2, this.HintPaint);
 			if (this.mbDraw){
 				this.mbDraw = false;
 			}
