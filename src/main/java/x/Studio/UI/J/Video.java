@@ -76,7 +76,7 @@ public class Video extends Activity {
 	private int ScreenWidth = 0;
 	private int ScreenHeight = 0;
 	
-	private boolean IsNeedMeenu = false;
+	private boolean IsNeedMenu = false;
 	private boolean IsShowChannelToolBar = false;
 	private boolean IsChannelChange = false;
 	private boolean IsOnline = false;
@@ -218,9 +218,9 @@ public class Video extends Activity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Screens narrower than 480 pixels hide the bottom toolbar. They reach its actions through
         // the options menu instead, see onCreateOptionsMenu.
-        IsNeedMeenu = (dm.widthPixels<480);
+        IsNeedMenu = (dm.widthPixels<480);
         LinearLayout ToolBarBottom = (LinearLayout)super.findViewById(R.id.ToolBarBottom);
-        if(!IsNeedMeenu)
+        if(!IsNeedMenu)
         {
         	ToolBarBottom.setVisibility(View.VISIBLE);
         }else
@@ -542,7 +542,7 @@ public class Video extends Activity {
     public boolean onCreateOptionsMenu(Menu menu) {
 		boolean evalue = true; 
 		// With no menu inflated, the default true is returned.
-		if(IsNeedMeenu)
+		if(IsNeedMenu)
 		{
     	  MenuInflater menuInflater = getMenuInflater();  
           menuInflater.inflate(R.menu.b, menu);
@@ -574,8 +574,7 @@ public class Video extends Activity {
         	Bitmap VedioBitmap = videoView.GetVideoCaptureBitmap();
         	if(VedioBitmap!=null)
         	{
-        		Activity a = this;  
-            		a.runOnUiThread(new Runnable() {
+            		runOnUiThread(new Runnable() {
            			public void run() {
            			FileOutputStream fos = null;
            			try {
@@ -1113,11 +1112,11 @@ public class Video extends Activity {
 	private IVedioServiceCallback CallbackForVedio = new IVedioServiceCallback.Stub() 
 	{
 		@Override
-		public void GetDoInviteCallback(boolean iTag, String DevId) throws RemoteException 
+		public void GetDoInviteCallback(boolean isOK, String DevId) throws RemoteException 
 		{
 			// The invite result releases the waiting CallAsyncTask whether it succeeded or failed.
 			if(cat!=null) {cat.IsDone = true;}
-			if (iTag) 
+			if (isOK) 
 			{
 				if(IsChannelChange)
 				{
