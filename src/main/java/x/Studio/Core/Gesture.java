@@ -113,15 +113,12 @@ public class Gesture implements GestureDetector.OnGestureListener {
 	private void DirectionChangeEvent(Direction Direction) {
 		GestureDirectionChangeEvent e = new GestureDirectionChangeEvent(this,
 				Direction);
-		Vector<GestureDirectionChangeEventListener> tempVector = null;
 		synchronized (this) {
 			@SuppressWarnings("unchecked")
 			final Vector<GestureDirectionChangeEventListener> cloneVector = (Vector<GestureDirectionChangeEventListener>) vectorListeners
 					.clone();
-			tempVector = cloneVector;
-			for (int i = 0; i < tempVector.size(); i++) {
-				GestureDirectionChangeEventListener ml = (GestureDirectionChangeEventListener) tempVector
-						.elementAt(i);
+			for (int i = 0; i < cloneVector.size(); i++) {
+				GestureDirectionChangeEventListener ml = cloneVector.elementAt(i);
 				ml.OnDirectionChange(e);
 			}
 		}

@@ -88,13 +88,13 @@ public interface IOnlineServiceCallback extends IInterface{
 				data.enforceInterface(descriptor);				
 				// Reads the single int the Proxy writes right after the interface token. The order
 				// must match.
-				int Id = data.readInt();
-				LoginCallBack(Id);
+				int LoginRetCode = data.readInt();
+				LoginCallBack(LoginRetCode);
 				return true;
 			case TRANSACTION_RegionMonServerCallBack:
 				data.enforceInterface(descriptor);				
-				int RtpId = data.readInt();
-				RegionMonServerCallBack(RtpId);
+				int RegionRetCode = data.readInt();
+				RegionMonServerCallBack(RegionRetCode);
 				return true;
 			case TRANSACTION_GetDeviceListCallBack:
 				data.enforceInterface(descriptor);				

@@ -75,9 +75,9 @@ public interface IVedioServiceCallback extends IInterface {
 			case TRANSACTION_GetDoInviteCallback:
 				data.enforceInterface(descriptor);				
 				// The Proxy encodes the boolean as 1 or 0. Any non-zero value reads as true.
-				boolean LoginState = data.readInt() != 0;
+				boolean isOK = data.readInt() != 0;
 				String DevId = data.readString();
-				GetDoInviteCallback(LoginState,DevId);
+				GetDoInviteCallback(isOK,DevId);
 				return true;
 			case TRANSACTION_GetDataCallback:
 				data.enforceInterface(descriptor);				
@@ -114,13 +114,13 @@ public interface IVedioServiceCallback extends IInterface {
 			}
 
 			@Override
-			public void GetDoInviteCallback(boolean iTag, String DialogId)
+			public void GetDoInviteCallback(boolean isOK, String DialogId)
 					throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
 					// Booleans travel as an int, 1 or 0.
-					_data.writeInt(iTag ? 1 : 0);
+					_data.writeInt(isOK ? 1 : 0);
 					_data.writeString(DialogId);					
 					mRemote.transact(TRANSACTION_GetDoInviteCallback, _data,null, IBinder.FLAG_ONEWAY);
 				} finally {

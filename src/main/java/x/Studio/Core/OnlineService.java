@@ -108,7 +108,7 @@ public class OnlineService extends Service implements IServiceCall {
 	// 聚焦控制
 	public native int LanSetFU(int hkid, int iFOCAL, int iChannelNo);
 
-	boolean _loginProessIsDone = false;
+	boolean _loginProcessIsDone = false;
 	
 	// ///////消息传递通信
 	private ServiceBinder mBinder = new ServiceBinder();
@@ -234,9 +234,9 @@ public class OnlineService extends Service implements IServiceCall {
 					Bundle mBundle = msg.getData();
 					if(msg.arg1==2)return;
 					
-					boolean iTag = false;
+					boolean IsOK = false;
 					if (msg.arg1 == 1) {
-						iTag = true;//有权限调用
+						IsOK = true;//有权限调用
 						Toast.makeText(getApplicationContext(),R.string.str_Call_Success,Toast.LENGTH_SHORT).show();
 					} else if (msg.arg1 == 3) {
 						Toast.makeText(getApplicationContext(),R.string.strCallFailForNoRight,Toast.LENGTH_LONG).show();
@@ -251,7 +251,7 @@ public class OnlineService extends Service implements IServiceCall {
 					final String DevId = mBundle.getString("CallbackParameterForDoInvite");
 					try {
 						for (int i = 0; i < nForVedio; i++) {
-							mCallbacksForVedio.getBroadcastItem(i).GetDoInviteCallback(iTag,DevId);
+							mCallbacksForVedio.getBroadcastItem(i).GetDoInviteCallback(IsOK,DevId);
 						}
 					} finally {
 						mCallbacksForVedio.finishBroadcast();
@@ -303,9 +303,9 @@ public class OnlineService extends Service implements IServiceCall {
 	// 重要方法供JNI使用
 	public void CallbackFunForLogin(int l_pDatas) {// 登录返回结果
 		if (l_pDatas == 0)
-			_loginProessIsDone = true;
+			_loginProcessIsDone = true;
 		else
-			_loginProessIsDone = false;
+			_loginProcessIsDone = false;
 		android.os.Message tMsg = new android.os.Message();
 		tMsg.what = TagOfUserLoginCallBack;
 		tMsg.arg1 = l_pDatas;
@@ -325,8 +325,7 @@ public class OnlineService extends Service implements IServiceCall {
 			if(Buf != null){
 				if(Buf.length > 0){
 					try {
-						String HH = new String(Buf, "GB2312");
-						CacheCallbackFunForGetItem[Index] = HH;
+						CacheCallbackFunForGetItem[Index] = new String(Buf, "GB2312");
 					} catch (Exception e) {
 						e.printStackTrace();
 						CacheCallbackFunForGetItem[Index] = "";
@@ -341,11 +340,10 @@ public class OnlineService extends Service implements IServiceCall {
 			if (Index == 0) {// 索引为0时解析缓存并通知
 				if(!IsFromList ){
 					TerminalResolveData DataT = new TerminalResolveData();
-					List<TerminalGroup> groups = DataT.Doing(CacheCallbackFunForGetItem);
-					OnlineTerminalCache = groups;
+					OnlineTerminalCache = DataT.Resolve(CacheCallbackFunForGetItem);
 				}else{
 					TerminalResolveData DataT = new TerminalResolveData();
-					OnlineTerminalCacheForGroup = DataT.Doing(CacheCallbackFunForGetItem);
+					OnlineTerminalCacheForGroup = DataT.Resolve(CacheCallbackFunForGetItem);
 					
 				}
 				android.os.Message tMsg = new android.os.Message();
@@ -395,7 +393,7 @@ public class OnlineService extends Service implements IServiceCall {
 					}
 					if (OnlineTerminalCache != null && OnlineTerminalCache.size() > 0) {
 						for(int i=0;i<OnlineTerminalCache.size();i++){
-							TerminalGroup TG = (TerminalGroup) OnlineTerminalCache.get(i);
+							TerminalGroup TG = OnlineTerminalCache.get(i);
 							if(TG != null && TG.getGroup() != null && 
 									TG.getGroup().FormId == ParentIdOfGetItemState){
 								List<Terminal> terminals = new ArrayList<Terminal>();
@@ -416,7 +414,7 @@ public class OnlineService extends Service implements IServiceCall {
 				}else{
 					if (OnlineTerminalCache != null && OnlineTerminalCache.size() > 0) {
 						for(int i=0;i<OnlineTerminalCache.size();i++){
-							TerminalGroup TG = (TerminalGroup) OnlineTerminalCache.get(i);
+							TerminalGroup TG = OnlineTerminalCache.get(i);
 							if(TG != null && TG.getGroup() != null && 
 									TG.getGroup().FormId == ParentIdOfGetItemState){
 								List<Terminal> terminals = new ArrayList<Terminal>();
@@ -464,7 +462,7 @@ public class OnlineService extends Service implements IServiceCall {
 			android.os.Message tMsg = new android.os.Message();
 			tMsg.what = TagOfGetDataCallBack;
 			Bundle mBundle = new Bundle();
-			mBundle.putByteArray("CallbackParameterForGetData", (byte[])databuf);
+			mBundle.putByteArray("CallbackParameterForGetData", databuf);
 			mBundle.putInt("Size", Size);
 			mBundle.putInt("Encode", Encode);
 			mBundle.putInt("Resolution", Resolution);
@@ -784,7 +782,7 @@ public class OnlineService extends Service implements IServiceCall {
 
 		public int Login(String UserName, String PassWord, String Host) {
 
-			_loginProessIsDone = false;
+			_loginProcessIsDone = false;
 			OnlineService.IsShowLogin_Error = false;
 			
 			if (Host == null || Host.trim().length() == 0) {
@@ -798,7 +796,7 @@ public class OnlineService extends Service implements IServiceCall {
 		}
 
 		public boolean GetLoginState() {
-			return _loginProessIsDone;
+			return _loginProcessIsDone;
 		}
 
 		public int GetDeviceList(int iParent) {
@@ -835,10 +833,9 @@ public class OnlineService extends Service implements IServiceCall {
 		}
 
 		public int Quit() {
-			int V = -1;
-			V = QuitSysm();
+			int V = QuitSysm();
 			Log.d(tag, "QuitSysm,"+String.valueOf(V));
-			_loginProessIsDone = false;
+			_loginProcessIsDone = false;
 			return V;
 
 		}
@@ -1043,10 +1040,9 @@ public class OnlineService extends Service implements IServiceCall {
 		}
 		
 		public int QuitLanNow(){
-			int V = -1;
-			V = QuitLan();
+			int V = QuitLan();
 			Log.d(tag, "QuitLanSysm,"+String.valueOf(V));
-			_loginProessIsDone = false;
+			_loginProcessIsDone = false;
 			return V;
 		}
 

@@ -12,7 +12,7 @@ public class TerminalResolveData
 	 * group, six make a device, and other counts are skipped. A null Source throws, and a
 	 * NumberFormatException from any parse aborts the whole call.
 	 */
-	public List<TerminalGroup> Doing(String[] Source)
+	public List<TerminalGroup> Resolve(String[] Source)
 	{
 		List<TerminalGroup> _ReturnValue = new ArrayList<TerminalGroup>();
 		if (Source.length > 0) 
@@ -29,7 +29,7 @@ public class TerminalResolveData
 						int iDetailInfoLength = SubInfo.length; 
 						if(iDetailInfoLength==4)
 						{
-							Terminal browserParents=new Terminal();
+							Terminal ParsedTerminal=new Terminal();
 							for(int SubIndex=0;SubIndex<iDetailInfoLength;SubIndex++)
 							{
 								TempInfo=SubInfo[SubIndex];
@@ -44,26 +44,26 @@ public class TerminalResolveData
 								String Tag=DetailInfo[0].toLowerCase();
 								if(Tag.equals("formid"))
 								{
-									browserParents.FormId = Long.parseLong(DetailInfo[1]);
+									ParsedTerminal.FormId = Long.parseLong(DetailInfo[1]);
 								}
 								else if(Tag.equals("parendid"))
 								{
-									browserParents.setParendid(Long.parseLong(DetailInfo[1]));
+									ParsedTerminal.setParendid(Long.parseLong(DetailInfo[1]));
 								}
 								else if(Tag.equals("formanme"))
 								{
-									browserParents.setName(DetailInfo[1]);
+									ParsedTerminal.setName(DetailInfo[1]);
 								}
 								else if(Tag.equals("type"))
 								{
-									browserParents.setType(Integer.parseInt(DetailInfo[1]));
+									ParsedTerminal.setType(Integer.parseInt(DetailInfo[1]));
 								}
 							}
-							if(!IsError) _ReturnValue.add(new TerminalGroup(browserParents,new ArrayList<Terminal>()));
+							if(!IsError) _ReturnValue.add(new TerminalGroup(ParsedTerminal,new ArrayList<Terminal>()));
 						}
 						else if(iDetailInfoLength==6)
 						{
-							Terminal browserParents=new Terminal();
+							Terminal ParsedTerminal=new Terminal();
 							for(int SubIndex=0;SubIndex<iDetailInfoLength;SubIndex++)
 							{
 								TempInfo=SubInfo[SubIndex];
@@ -74,56 +74,56 @@ public class TerminalResolveData
 								if(DetailInfo==null){ IsError=true;break;}
 								// Device keys are case-sensitive: "DevFlag" and "Count" are mixed
 								// case, the rest lower case.
-								String Tag=DetailInfo[0].toString();
+								String Tag=DetailInfo[0];
 								if(Tag.equals("DevFlag"))
 								{
 									if(DetailInfo.length==2)
 									{
-										Tag=DetailInfo[1].toString();
+										Tag=DetailInfo[1];
 										if(Tag.equals("hkdvr"))
 										{
-											browserParents.setType(Terminal.TerminalType.DVR);
+											ParsedTerminal.setType(Terminal.TerminalType.DVR);
 										}
 										else if(Tag.equals("H264"))
 										{
-											browserParents.setType(Terminal.TerminalType.H264);
+											ParsedTerminal.setType(Terminal.TerminalType.H264);
 										}
 										else if(Tag.equals("M_JPEG"))
 										{
-											browserParents.setType(Terminal.TerminalType.M_JPEG);
+											ParsedTerminal.setType(Terminal.TerminalType.M_JPEG);
 										}
 										else if(Tag.equals("hksipc"))
 										{
-											browserParents.setType(Terminal.TerminalType.SIPC);
+											ParsedTerminal.setType(Terminal.TerminalType.SIPC);
 										}
 										else
 										{
-											browserParents.setType(Terminal.TerminalType.Normal);
+											ParsedTerminal.setType(Terminal.TerminalType.Normal);
 										}
 									}
 									else
 									{
 										// split drops trailing empty strings, so "DevFlag%equal%"
 										// has one part and becomes Normal.
-										browserParents.setType(Terminal.TerminalType.Normal);
+										ParsedTerminal.setType(Terminal.TerminalType.Normal);
 									}
 									
 								}
 								else if(Tag.equals("formid"))
 								{
 									// Unlike alias and Count, formid and devid read the value
-									// unchecked, so a key with no value throws out of Doing.
-									browserParents.FormId = Long.parseLong(DetailInfo[1]);
+									// unchecked, so a key with no value throws out of Resolve.
+									ParsedTerminal.FormId = Long.parseLong(DetailInfo[1]);
 								}
 								else if(Tag.equals("devid"))
 								{
-									browserParents.setDevId(DetailInfo[1]);
+									ParsedTerminal.setDevId(DetailInfo[1]);
 								}
 								else if(Tag.equals("alias"))
 								{
 									if(DetailInfo.length==2)
 									{
-										browserParents.setName(DetailInfo[1]);
+										ParsedTerminal.setName(DetailInfo[1]);
 									}
 								}
 								else if(Tag.equals("type"))
@@ -140,16 +140,15 @@ public class TerminalResolveData
 								{
 									if(DetailInfo.length==2)
 									{
-										browserParents.SubCount=Integer.parseInt(DetailInfo[1]);
+										ParsedTerminal.SubCount=Integer.parseInt(DetailInfo[1]);
 										// Count feeds both SubCount and the channel total.
-										browserParents.setChannelTotalCount(browserParents.SubCount);
+										ParsedTerminal.setChannelTotalCount(ParsedTerminal.SubCount);
 									}
 								}
 							}
 							if(!IsError)
 							{
-								TerminalGroup NewTG=new TerminalGroup(browserParents);
-								_ReturnValue.add(NewTG);
+								_ReturnValue.add(new TerminalGroup(ParsedTerminal));
 							}
 						}
 					}
@@ -173,8 +172,7 @@ public class TerminalResolveData
 			{
 				for(int i=Length-1;i>-1;i--)
 				{
-					TerminalGroup TempG=TG.get(i); 
-					_V.add(TempG);
+					_V.add(TG.get(i));
 				}
 			}
 		}
@@ -183,11 +181,11 @@ public class TerminalResolveData
 	}
 	
 	/**
-	 * A device is marked online when its DevId is in SunInfo. Then every non-Group entry still
+	 * A device is marked online when its DevId is in SubInfo. Then every non-Group entry still
 	 * offline is removed, including None and DVR_Sub_Camera entries. The list is changed in place
 	 * and returned.
 	 */
-	public List<TerminalGroup> TransformStateByStringList(List<TerminalGroup> TG,String[] SunInfo)
+	public List<TerminalGroup> TransformStateByStringList(List<TerminalGroup> TG,String[] SubInfo)
 	{
 		if(TG!=null&&TG.size()>0)
 		{
@@ -200,9 +198,9 @@ public class TerminalResolveData
 					if(TempT!=null&&TempT.Type!=Terminal.TerminalType.Group&&TempT.Type!=Terminal.TerminalType.None&&TempT.Type!=Terminal.TerminalType.DVR_Sub_Camera)
 					{
 						TempT.OnlineState=false;
-						for(int SubI=0;SubI<SunInfo.length;SubI++)
+						for(int SubI=0;SubI<SubInfo.length;SubI++)
 						{
-							if(TempT.getDevId().equals(SunInfo[SubI]))
+							if(TempT.getDevId().equals(SubInfo[SubI]))
 							{
 								TempT.OnlineState=true;
 								break;
@@ -320,7 +318,7 @@ public class TerminalResolveData
 				}
 			}
 		}
-		String[] _V=(String[])null;
+		String[] _V=null;
 		if(_TempList!=null&&_TempList.size()>0)
 		{
 			_V=new String[_TempList.size()];

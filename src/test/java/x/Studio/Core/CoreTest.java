@@ -36,7 +36,7 @@ public class CoreTest {
 
     @Test
     public void recordsParseIntoGroupsAndDevicesInReverseOrder() {
-        List<TerminalGroup> parsed = new TerminalResolveData().Doing(new String[] {
+        List<TerminalGroup> parsed = new TerminalResolveData().Resolve(new String[] {
                 GROUP, device("d1", "hkdvr", "2"), device("d2", "H264", "3"), "devid%equal%x%comma%type%equal%2", null, ""});
         assertEquals(2, parsed.size());
         Terminal dvr = parsed.get(0).getGroup();
@@ -53,11 +53,11 @@ public class CoreTest {
     public void statesKeepOnlineDevicesAndGroups() {
         TerminalResolveData data = new TerminalResolveData();
         String[] records = {GROUP, device("on", "H264", "2"), device("off", "M_JPEG", "2")};
-        List<TerminalGroup> list = data.TransformStateByStringList(data.Doing(records), new String[] {"on"});
+        List<TerminalGroup> list = data.TransformStateByStringList(data.Resolve(records), new String[] {"on"});
         assertEquals(2, list.size());
         assertEquals("on", list.get(0).getGroup().getDevId());
         assertTrue(list.get(0).getGroup().OnlineState);
-        List<TerminalGroup> none = data.Doing(records);
+        List<TerminalGroup> none = data.Resolve(records);
         data.TransformState(none);
         assertEquals(1, none.size());
         assertEquals(Terminal.TerminalType.Group, none.get(0).getGroup().Type);
@@ -65,7 +65,7 @@ public class CoreTest {
 
     @Test
     public void aDvrCopyIsCalledAsItsFirstChannel() {
-        Terminal dvr = new TerminalResolveData().Doing(new String[] {device("d1", "hkdvr", "2")}).get(0).getGroup();
+        Terminal dvr = new TerminalResolveData().Resolve(new String[] {device("d1", "hkdvr", "2")}).get(0).getGroup();
         assertEquals("", dvr.getTypeStringForCall());
         Terminal copy = dvr.Copy();
         assertEquals(Terminal.TerminalType.DVR_Sub_Camera, copy.Type);
