@@ -70,43 +70,43 @@ public interface IServiceCall {
 	
 	/**
 	 * 刷新设备列表
-	 * @param NtcId 通知Id
+	 * @param ParentId 父ID
 	 * @return int
 	 */	
-	public int GetDeviceList(int NtcId);
+	public int GetDeviceList(int ParentId);
 	
 	
 	/**
 	 * 刷新设备列表
-	 * @param NtcId 通知Id
-	 * @param IsUpdate 是否拉去更新Data
+	 * @param ParentId 父ID
+	 * @param FromList 是否由设备列表调用
 	 * @return int
 	 */	
-	public int GetDeviceList(int NtcId,boolean IsUpdate);
+	public int GetDeviceList(int ParentId,boolean FromList);
 	
 	/**
 	 * 获取设备状态
-	 * @param NtcId
+	 * @param ParentId
 	 * @return int
 	 */	
-	public int GetDeviceListState(int NtcId);
+	public int GetDeviceListState(int ParentId);
 	
 	/**
 	 * 获取设备状态
-	 * @param NtcId
-	 * @param IsUpdate
+	 * @param ParentId
+	 * @param FromList
 	 * @return int
 	 */	
-	public int GetDeviceListState(int NtcId,boolean IsUpdate);
+	public int GetDeviceListState(int ParentId,boolean FromList);
 	
 	/**
 	 * OneShot DoInvite
 	 * @param Uid 设备标识 
-	 * @param RtpRuid
+	 * @param DevType
 	 * @param ChannelId 
 	 * @return String
 	 */
-	public String CallVedio(String Uid,String RtpRuid,int ChannelId);
+	public String CallVedio(String Uid,String DevType,int ChannelId);
 	
 	/**
 	 * 挂断视频
@@ -120,11 +120,11 @@ public interface IServiceCall {
 	/**
 	 * OneShot DoInvite  Lan	
 	 * @param TerminalID
-	 * @param SubDeviceId
+	 * @param DevType
 	 * @param ChannelId
 	 * @return String
 	 */
-	public String CallLanVedio(int TerminalID,String SubDeviceId,int ChannelId);
+	public String CallLanVedio(int TerminalID,String DevType,int ChannelId);
 	
 	/**
 	 * 挂断Lan视频
@@ -137,73 +137,73 @@ public interface IServiceCall {
 	 * 聚焦控制
 	 * @param Uid  
 	 * @param CmdType
-	 * @param Value
+	 * @param Channel
 	 * @return int
 	 */
-	public int Focal(String Uid,int CmdType,int Value);
+	public int Focal(String Uid,int CmdType,int Channel);
 	
 	/**
 	 * 聚焦控制Lan
 	 * @param TerminalID
 	 * @param CmdType
-	 * @param Value
+	 * @param Channel
 	 * @return int
 	 */
-	public int FocalLan(int TerminalID,int CmdType,int Value);
+	public int FocalLan(int TerminalID,int CmdType,int Channel);
 	
 	
 	/**
 	 * 预置位控制
 	 * @param Uid 设备标识
-	 * @param Value
+	 * @param Preset
 	 * @return int
 	 */
-	public int Preposition(String Uid,int Value);
+	public int Preposition(String Uid,int Preset);
 	
 	/**
 	 * 远程预置位控制Lan
 	 * @param TerminalID
-	 * @param Value
+	 * @param Preset
 	 * @return int
 	 */
-	public int PrepositionLan(int TerminalID,int Value);
+	public int PrepositionLan(int TerminalID,int Preset);
 	
 	
 	/**
 	 * 巡航控制
 	 * @param Uid 设备标识
-	 * @param Value
+	 * @param Channel
 	 * @param Type 巡航类型
 	 * @return int
 	 */
-	public int CruiseControl(String Uid,int Value,CruiseControlType Type);
+	public int CruiseControl(String Uid,int Channel,CruiseControlType Type);
 	
 	/**
 	 * 远程巡航控制Lan
 	 * @param TerminalID
-	 * @param Value
+	 * @param Channel
 	 * @param Type
 	 * @return int
 	 */
-	public int CruiseControlLan(int TerminalID,int Value,CruiseControlType Type);
+	public int CruiseControlLan(int TerminalID,int Channel,CruiseControlType Type);
 	
 	/**
 	 * 云台控制
 	 * @param Uid  
 	 * @param ControlType
-	 * @param Speed 控制速度
+	 * @param Channel 通道号
 	 * @return int
 	 */
-	public int ControlPTZA(String Uid,int ControlType,int Speed);		
+	public int ControlPTZA(String Uid,int ControlType,int Channel);		
 	
 	/**
 	 * 远程云台控制Lan
 	 * @param TerminalID
 	 * @param ControlType
-	 * @param Speed
+	 * @param Channel
 	 * @return int
 	 */
-	public int ControlPTZALan(int TerminalID,int ControlType,int Speed);	
+	public int ControlPTZALan(int TerminalID,int ControlType,int Channel);	
 	
 	
 	/**
