@@ -52,7 +52,7 @@ public class MyList extends Activity {
 	private ImageButton btnReturn;
 	private xListAdapter listAdapter = null;
 	private xListAdapterForLan lanListAdapter = null;
-	private ExpandableListView List;
+	private ExpandableListView DeviceListView;
 	private Terminal TerminalObjectForPlayActivity = null;
 	private TerminalLan TerminalLanObjectForPlayActivity = null;//局域网设备
 	private boolean IsKill = false;
@@ -68,7 +68,7 @@ public class MyList extends Activity {
 	/**
 	 * -1 means no device-group request is pending.
 	 */
-	private int CahceDeviceGroupId = -1;
+	private int CacheDeviceGroupId = -1;
 	private TerminalGroup CacheTerminalGroup = null;
 	private int HeightPixels = -1;
 	private ProgressDialog GetSubChildForGroupDialog;
@@ -86,9 +86,9 @@ public class MyList extends Activity {
 			}
 		});
 		
-		List = (ExpandableListView) findViewById(R.id.expandableListView);
+		DeviceListView = (ExpandableListView) findViewById(R.id.expandableListView);
 		
-		List.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+		DeviceListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 			public boolean onGroupClick(ExpandableListView parent, View v,
 					int groupPosition, long id) {
 				// Returning false lets the list expand or collapse the group as usual, and the
@@ -98,7 +98,7 @@ public class MyList extends Activity {
 				return false;
 			}
 		});
-		List.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+		DeviceListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
 				myGroupPosition = groupPosition;
@@ -131,8 +131,8 @@ public class MyList extends Activity {
 	private void GoBackLogin() {
 		Intent intent = new Intent();
 	    intent.setClass(this, Start.class);
-	    intent.setAction("android.intent.action.MAIN");
-	    intent.addCategory("android.intent.category.LAUNCHER");
+	    intent.setAction(Intent.ACTION_MAIN);
+	    intent.addCategory(Intent.CATEGORY_LAUNCHER);
 	    // CLEAR_TOP removes activities above an existing Start; the true extra is passed to Start
 	    // under DataTransportKEY.
 	    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -185,12 +185,12 @@ public class MyList extends Activity {
 			boolean NetType = NT.Get(MyList.this);
 			if (NetType) {
 				//网络模式
-				List<TerminalGroup> List = ServiceCall.GetOnlineTerminalCache();//获取数据源
-				if (List != null) {
+				List<TerminalGroup> DataSource = ServiceCall.GetOnlineTerminalCache();//获取数据源
+				if (DataSource != null) {
 					if (listAdapter == null) {
-						listAdapter = new xListAdapter(MyList.this, List,HeightPixels);
+						listAdapter = new xListAdapter(MyList.this, DataSource,HeightPixels);
 						//注意创建上下文菜单的方法放在设置数据集之前才有用
-						this.List.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
+						this.DeviceListView.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
 							public void onCreateContextMenu(
 									android.view.ContextMenu menu, View v,
 									ContextMenu.ContextMenuInfo menuInfo) {
@@ -200,12 +200,12 @@ public class MyList extends Activity {
 								TerminalObjectForPlayActivity = null;
 								// The target is cleared first so that a press on a plain group or
 								// on an invalid row leaves nothing for the play item to open.
-								ExpandableListView.ExpandableListContextMenuInfo HH = (ExpandableListView.ExpandableListContextMenuInfo) menuInfo;
+								ExpandableListView.ExpandableListContextMenuInfo ListMenuInfo = (ExpandableListView.ExpandableListContextMenuInfo) menuInfo;
 								// The packed position has to be decoded; the group index is used
 								// directly on the live online cache, so it is assumed to line up
 								// with the adapter's rows.
-								if (ExpandableListView.getPackedPositionType(HH.packedPosition) == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
-									TerminalGroup TG = ServiceCall.GetOnlineTerminalCache().get(ExpandableListView.getPackedPositionGroup(HH.packedPosition));
+								if (ExpandableListView.getPackedPositionType(ListMenuInfo.packedPosition) == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
+									TerminalGroup TG = ServiceCall.GetOnlineTerminalCache().get(ExpandableListView.getPackedPositionGroup(ListMenuInfo.packedPosition));
 									if (TG != null) {
 										Terminal T = TG.getGroup();				
 										if (T.Type == Terminal.TerminalType.Group || T.Type == Terminal.TerminalType.None) {
@@ -224,8 +224,8 @@ public class MyList extends Activity {
 											}
 										}
 									}
-								} else if (ExpandableListView.getPackedPositionType(HH.packedPosition) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
-									TerminalGroup TG = ServiceCall.GetOnlineTerminalCache().get(ExpandableListView.getPackedPositionGroup(HH.packedPosition));
+								} else if (ExpandableListView.getPackedPositionType(ListMenuInfo.packedPosition) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+									TerminalGroup TG = ServiceCall.GetOnlineTerminalCache().get(ExpandableListView.getPackedPositionGroup(ListMenuInfo.packedPosition));
 									if (TG != null) {
 										Terminal T = TG.getGroup();
 										if (T.Type == Terminal.TerminalType.DVR) {
@@ -235,39 +235,39 @@ public class MyList extends Activity {
 											inflater.inflate(R.menu.a, menu);
 											TerminalObjectForPlayActivity = T.Copy();
 											//所选位置为某一DVR通道索引
-											int childIndex = ExpandableListView.getPackedPositionChild(HH.packedPosition);
-											TerminalObjectForPlayActivity.setTagId((int)childIndex);								
+											int childIndex = ExpandableListView.getPackedPositionChild(ListMenuInfo.packedPosition);
+											TerminalObjectForPlayActivity.setTagId(childIndex);								
 										}
 									}
 								}
 							}
 						});
-						this.List.setGroupIndicator(null);//隐藏组控制项
+						this.DeviceListView.setGroupIndicator(null);//隐藏组控制项
 					}else {
 						// The existing adapter and its context menu listener are kept; only the
 						// data is swapped. setAdapter below is called again so the view reloads.
-						listAdapter.DataSource = List;
+						listAdapter.DataSource = DataSource;
 					}
-					this.List.setAdapter(listAdapter);
+					this.DeviceListView.setAdapter(listAdapter);
 				}
 			}else {
 				//非网络模式，本地局域网设备
-				List<TerminalLan> List = ServiceCall.GetLanTerminalCache();//获取数据源
+				List<TerminalLan> DataSource = ServiceCall.GetLanTerminalCache();//获取数据源
 				// There is no null check here; a null LAN list simply gives zero groups through
 				// the adapter's guards.
 				if (lanListAdapter == null) {
-					lanListAdapter = new xListAdapterForLan(MyList.this, List,HeightPixels);
+					lanListAdapter = new xListAdapterForLan(MyList.this, DataSource,HeightPixels);
 					
-					this.List.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {					
+					this.DeviceListView.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {					
 						@Override
 						public void onCreateContextMenu(android.view.ContextMenu menu, View v,
 								ContextMenu.ContextMenuInfo menuInfo) {
 							TerminalLanObjectForPlayActivity = null;
-							ExpandableListView.ExpandableListContextMenuInfo HH = (ExpandableListView.ExpandableListContextMenuInfo) menuInfo;
-							if (ExpandableListView.getPackedPositionType(HH.packedPosition) == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
+							ExpandableListView.ExpandableListContextMenuInfo ListMenuInfo = (ExpandableListView.ExpandableListContextMenuInfo) menuInfo;
+							if (ExpandableListView.getPackedPositionType(ListMenuInfo.packedPosition) == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
 								// The group position indexes the live LAN cache, the same list the
 								// adapter shows.
-								TerminalLan T = ServiceCall.GetLanTerminalCache().get(ExpandableListView.getPackedPositionGroup(HH.packedPosition));
+								TerminalLan T = ServiceCall.GetLanTerminalCache().get(ExpandableListView.getPackedPositionGroup(ListMenuInfo.packedPosition));
 								if (T != null) {
 									if (T.Type == TerminalLan.TerminalLanType.None 
 											|| T.State == TerminalLan.TerminalLanState.None) {
@@ -289,11 +289,11 @@ public class MyList extends Activity {
 					});
 
 
-					this.List.setGroupIndicator(null);
+					this.DeviceListView.setGroupIndicator(null);
 				}else {
-					lanListAdapter.DataSource = List;
+					lanListAdapter.DataSource = DataSource;
 				}			
-				this.List.setAdapter(lanListAdapter);
+				this.DeviceListView.setAdapter(lanListAdapter);
 			}
 		}		
 	}
@@ -323,7 +323,7 @@ public class MyList extends Activity {
 	private void RefreshLanTerminalList() {
 		if (ServiceCall != null) {
 			ServiceCall.RefreshLan();
-			Toast.makeText(getApplicationContext(), R.string.str_Lan_Refreshint, 0).show();
+			Toast.makeText(getApplicationContext(), R.string.str_Lan_Refreshint, Toast.LENGTH_SHORT).show();
 		}
 	}
 	public boolean onContextItemSelected(MenuItem item) {
@@ -368,7 +368,7 @@ public class MyList extends Activity {
 			if (GetSubChildForGroupDialog == null) {
 				GetSubChildForGroupDialog = ProgressDialog.show(MyList.this, "", getResources().getString(R.string.str_Loading_));
 				GetSubChildForGroupDialog.setCancelable(false);
-				CahceDeviceGroupId = Id;
+				CacheDeviceGroupId = Id;
 				int result = ServiceCall.GetDeviceList(Id,true);
 				Log.v("GetGroupSubChild(" + Id + ")",String.valueOf(result));
 			}
@@ -582,18 +582,18 @@ public class MyList extends Activity {
 		private Context context;
 		private LayoutInflater mGroupInflater;
 		private List<TerminalLan> DataSource;
-		public xListAdapterForLan(Context context,List<TerminalLan> List) {
+		public xListAdapterForLan(Context context,List<TerminalLan> DataSource) {
 			this.context = context;
 			mGroupInflater = (LayoutInflater) this.context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			this.DataSource = List;
+			this.DataSource = DataSource;
 			ListItemHeight = 47;
 		}
-		public xListAdapterForLan(Context context, List<TerminalLan> List, int HeightPixels) {
+		public xListAdapterForLan(Context context, List<TerminalLan> DataSource, int HeightPixels) {
 			this.context = context;
 			mGroupInflater = (LayoutInflater) this.context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			this.DataSource = List;
+			this.DataSource = DataSource;
 			if (HeightPixels < 800) {
 				//屏幕高度小于800时使用较小的固定行高
 				ListItemHeight = 47;
@@ -605,16 +605,14 @@ public class MyList extends Activity {
 			return false;
 		}
 		public Object getChild(int groupPosition, int childPosition) {
-			Object child = null;
-			return child;
+			return null;
 		}
 		public long getChildId(int groupPosition, int childPosition) {
 			return 0;
 		}
 
 		public int getChildrenCount(int groupPosition) {
-			int count = 0;
-			return count;
+			return 0;
 		}
 
 		public Object getGroup(int groupPosition) {
@@ -718,7 +716,7 @@ public class MyList extends Activity {
 	}
 	private boolean ServiceIsStart(List<ActivityManager.RunningServiceInfo> mServiceList, String className) {
 		for (int i = 0; i < mServiceList.size(); i++) {
-			if (className.equals(mServiceList.get(i).service.getClassName()) == true) {
+			if (className.equals(mServiceList.get(i).service.getClassName())) {
 				return true;
 			}
 		}
@@ -816,32 +814,32 @@ public class MyList extends Activity {
 				GetSubChildForGroupDialog = null;
 			}
 			if (CacheGroupPosition > -1) {
-				List.expandGroup(CacheGroupPosition);
+				DeviceListView.expandGroup(CacheGroupPosition);
 			}
 			CacheTerminalGroup = null;
 			CacheGroupPosition = -1;
-			CahceDeviceGroupId = -1;
+			CacheDeviceGroupId = -1;
 		}		
 		@Override
 		public void GetDeviceListCallBack() throws RemoteException {
 			// Every device of the group's fetch whose FormId equals the clicked group's FormId is
 			// added as a child of the clicked group. This runs only while a click position is
 			// cached and the fetch is not empty.
-			List<TerminalGroup> List = ServiceCall.GetOnlineTerminalCacheForGroup();
-			if (List != null) {
+			List<TerminalGroup> GroupFetch = ServiceCall.GetOnlineTerminalCacheForGroup();
+			if (GroupFetch != null) {
 				if (CacheGroupPosition > -1) {
-					int Size = List.size();
+					int Size = GroupFetch.size();
 					if (Size > 0) {
 						TerminalGroup TempG;
 						Terminal GT;
 						CacheTerminalGroup = ServiceCall.GetOnlineTerminalCache().get(CacheGroupPosition);
-						Long parentFormId = CacheTerminalGroup.getGroup().FormId;
+						long parentFormId = CacheTerminalGroup.getGroup().FormId;
 						for (int i = 0; i < Size; i++) {
-							TempG = List.get(i);
+							TempG = GroupFetch.get(i);
 							if (TempG != null) {
 								GT = TempG.getGroup();
 								if (GT != null) {
-									if (GT.FormId == parentFormId.longValue()) {
+									if (GT.FormId == parentFormId) {
 										CacheTerminalGroup.add(GT);
 									}
 								}
@@ -851,8 +849,8 @@ public class MyList extends Activity {
 				}
 			}
 			// The state query runs even when no click is cached, in which case it is sent with -1.
-			int state = ServiceCall.GetDeviceListState(CahceDeviceGroupId,true);
-			Log.v(tag, "GetItemState(" + CahceDeviceGroupId + "):" + state);	
+			int state = ServiceCall.GetDeviceListState(CacheDeviceGroupId,true);
+			Log.v(tag, "GetItemState(" + CacheDeviceGroupId + "):" + state);	
 		}		
 		@Override
 		public void Disconnection() {		
