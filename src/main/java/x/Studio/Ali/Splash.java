@@ -128,7 +128,7 @@ public class Splash extends Activity {
 	// -----------更新-----------//
 	private ProgressDialog UpdateProgressDialog;//更新进度框
 	private volatile boolean IsCancel = false;//是否取消更新
-	private int inputRrogressValue = 0;//更新百分率
+	private int inputProgressValue = 0;//更新百分率
 	private String LoadingMsg = "";//更新Loading提示
 	// ----------------------//
 	
@@ -177,8 +177,8 @@ public class Splash extends Activity {
 		}
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
-		String Name = (String) bundle.get("Name");
-		String Word = (String) bundle.get("Word");
+		String Name = bundle.getString("Name");
+		String Word = bundle.getString("Word");
 		IsOnline = intent.getBooleanExtra("IsOnline", true);
 		//---如果是在线模式需要先判断UserName/PassWord是否为空---//
 		if(IsOnline){
@@ -412,11 +412,11 @@ public class Splash extends Activity {
 				}
 			});
 		} else if (Value >= 0) {// 更新进度
-			inputRrogressValue = Value;
+			inputProgressValue = Value;
 			handler.post(new Runnable() {
 				public void run() {
 					UpdateProgressDialog.setMessage(new StringBuilder().append(
-							LoadingMsg).append(inputRrogressValue).append("%")
+							LoadingMsg).append(inputProgressValue).append("%")
 							.toString());
 				}
 			});

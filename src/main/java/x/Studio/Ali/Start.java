@@ -49,8 +49,7 @@ public class Start extends Activity {
                         @Override
                         public void onClick(DialogInterface dialog, int item){
                             itemSelected = item;
-                            String N = items[itemSelected].toString();
-                            Get(N);
+                            Get(items[itemSelected].toString());
                             ListDialog.dismiss();
                             ListDialog = null;
                         }
@@ -154,27 +153,27 @@ public class Start extends Activity {
             if((Name.length() > 0) && (Word.length() > 0)){
                 Save(Name,Word);
 
-                Intent Start = new Intent();
-                Start.setAction(Intent.ACTION_MAIN);
-                Start.addCategory(Intent.CATEGORY_LAUNCHER);
-                Start.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                Start.setClass(this,Splash.class);
-                Start.putExtra("Name", Name);
-                Start.putExtra("Word", Word);
-                Start.putExtra("IsOnline", isOnline);
-                startActivity(Start);
+                Intent ActivityIntent = new Intent();
+                ActivityIntent.setAction(Intent.ACTION_MAIN);
+                ActivityIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                ActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                ActivityIntent.setClass(this,Splash.class);
+                ActivityIntent.putExtra("Name", Name);
+                ActivityIntent.putExtra("Word", Word);
+                ActivityIntent.putExtra("IsOnline", isOnline);
+                startActivity(ActivityIntent);
                 finish();
             }else{
                 Toast.makeText(this, R.string.str_UserName_And_PassWord_No_Empty, Toast.LENGTH_SHORT).show();
             }
         }else{
-            Intent Start = new Intent();
-            Start.setAction(Intent.ACTION_MAIN);
-            Start.addCategory(Intent.CATEGORY_LAUNCHER);
-            Start.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            Start.setClass(this,Splash.class);
-            Start.putExtra("IsOnline", isOnline);
-            startActivity(Start);
+            Intent ActivityIntent = new Intent();
+            ActivityIntent.setAction(Intent.ACTION_MAIN);
+            ActivityIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+            ActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            ActivityIntent.setClass(this,Splash.class);
+            ActivityIntent.putExtra("IsOnline", isOnline);
+            startActivity(ActivityIntent);
             finish();
         }
     }
@@ -225,8 +224,7 @@ public class Start extends Activity {
                 int iRemembered = -1;
                 itemSelected = -1;
                 while(cursor.moveToNext()){
-                    int N = itemSelected + 1;
-                    itemSelected = N;
+                    itemSelected++;
                     items[iPos] = cursor.getString(1);
                     if(cursor.getInt(3) == 1){
                         iRemembered = iPos;
@@ -325,8 +323,7 @@ public class Start extends Activity {
                     cursor = db.rawQuery("SELECT MAX(Id) FROM UserInfo", null);
                     if(cursor.getCount() > 0){
                         cursor.moveToFirst();
-                        int Pos = cursor.getInt(0) + 1;
-                        UserInfo.UserId = Pos;
+                        UserInfo.UserId = cursor.getInt(0) + 1;
                     }
                     cursor.close();
                     db.beginTransaction();
