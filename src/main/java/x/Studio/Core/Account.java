@@ -48,6 +48,6 @@ public class Account {
 	 * as missing.
 	 */
 	public boolean IsCompleteInfo() {
-		return (this.getUserName().trim().length() != 0 && this.getPassWord().trim().length() != 0) ? true : false;
+		return this.getUserName().trim().length() != 0 && this.getPassWord().trim().length() != 0;
 	}
 }
