@@ -732,7 +732,7 @@ public class MyList extends Activity {
 					.setPositiveButton(R.string.str_Sure,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
-									Quiting();
+									Quitting();
 								}
 							})
 					.setNegativeButton(R.string.str_Cancel,
@@ -746,7 +746,7 @@ public class MyList extends Activity {
 			CloseDialog.show();
 		}
 	}
-	private void Quiting() {
+	private void Quitting() {
 		// The progress dialog cannot be cancelled, so it stays up until Quit dismisses it after
 		// the background call finishes.
 		if (progressDialog == null) {

@@ -115,7 +115,7 @@ public class Splash extends Activity {
 		// 设备状态列表回调
 		@Override
 		public void GetDeviceStateListCallback() throws RemoteException {
-			Device();
+			EnterDeviceList();
 		}
 
 		// 设备列表回调
@@ -197,7 +197,7 @@ public class Splash extends Activity {
 		myTask =  new LoadingAsyncTask();  
 	}
 
-	private void Device() {
+	private void EnterDeviceList() {
 		// 设置开机参数
 		StandardProcesses setting = new StandardProcesses(Splash.this);
 		setting.Set(Splash.this, true);
@@ -282,7 +282,7 @@ public class Splash extends Activity {
 					try {
 						sleep(500);
 						if (i == 2) {
-							Device();
+							EnterDeviceList();
 							break;
 						}
 					} catch (Exception e) {
