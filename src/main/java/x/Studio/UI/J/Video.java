@@ -811,8 +811,8 @@ public class Video extends Activity {
      * unknown Resolution leaves Width and Height at -1 and stops the view instead.
      */
     private void InitPlayer(int Encode, int Resolution, int TurnType) {
-		// myEncode starts at ENCODE_H264, so it is never -1. The check below therefore only gates on a
-		// known Resolution.
+		// myEncode starts at ENCODE_H264, so it is never -1. The check below therefore only gates
+		// on a known Resolution.
 		int myEncode = VideoView.ENCODE_H264;
 		int Width = -1;
 		int Height = -1;
